@@ -1,0 +1,73 @@
+package edu.kit.aifb.datafu.engine.barrier;
+
+import edu.kit.aifb.datafu.consumer.OriginConsumer;
+import edu.kit.aifb.datafu.engine.AbstractWorker;
+import edu.kit.aifb.datafu.io.http.RetryLaterException;
+import edu.kit.aifb.datafu.io.origins.OutputOrigin;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.semanticweb.yars.turtle.TokenMgrError;
+
+/**
+ * Worker that takes output origins from the barrier queues and passes each one to the consumer
+ * until it is interrupted.
+ */
+public class WorkerBarrierOutputOrigin extends AbstractWorker {
+
+
+	static final Logger _log = Logger.getLogger(WorkerBarrierOutputOrigin.class.getName());
+
+	private final QueuesBarrier _queues;
+	private final OriginConsumer<OutputOrigin> _process;
+
+	public WorkerBarrierOutputOrigin(QueuesBarrier cbq, OriginConsumer<OutputOrigin> rc) {
+		_queues = cbq;
+		_process = rc;
+	}
+
+	@Override
+	public void run() {
+		_log.log(Level.INFO, "Thread {0} starting", this);
+		while (!Thread.currentThread().isInterrupted()) {
+			_log.log(Level.FINE, "Polling {0}", this);
+			OutputOrigin o = null;
+			try {
+				o = _queues.pollOutputOrigin();
+			} catch (InterruptedException e) {
+				// The interrupt flag is restored so the while condition ends the loop.
+				Thread.currentThread().interrupt();
+				_log.log(Level.WARNING, "Thread {0} interrupted: {1}", new Object[] { this, e.getMessage() });
+				break;
+			}
+			if (o != null) {
+				_s = o.getResource().getLabel();
+				try {
+					_process.consume(o);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					_log.log(Level.WARNING, "Thread {0} interrupted: {1}", new Object[] { this, e.getMessage() });
+					break;
+				} catch (RetryLaterException e) {
+					_log.log(Level.INFO, "Adding {0} again.", o);
+					// The origin is queued again. Adding it resets the barrier, so evaluation
+					// cannot be seen as idle while a retry is pending.
+					_queues.addOutputOrigin(o);
+				} catch (RuntimeException e) {
+					// FIXME need to escalate this properly
+					_log.log(Level.WARNING, "{0}: {1}", new Object[] { e.getCause(), e.getMessage() });
+					e.printStackTrace();
+				} catch (TokenMgrError e) {
+					_log.log(Level.INFO, "{0}: {1}", new Object[] { e.getCause(), e.getMessage() });
+					e.printStackTrace();
+				}
+				// _s holds the label of the origin being processed, and is null while the worker
+				// is idle.
+				_s = null;
+			}
+		}
+		_log.log(Level.INFO, "Thread {0} terminated", this);
+		_s = "terminated";
+	}
+}
