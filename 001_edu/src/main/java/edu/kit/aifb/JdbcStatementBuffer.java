@@ -14,7 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
  * Keeps one connection and caches one prepared statement per distinct SQL text, so repeated
  * queries reuse the same statement object.
  */
-public class JdbcStatementBuffer {	
+public class JdbcStatementBuffer implements IJdbcStatementBuffer {	
 	Logger logger = Logger.getLogger(JdbcStatementBuffer.class);
 	
 	protected Connection con;

@@ -54,6 +54,7 @@ public class TerrierExpertIndex implements ITerrierExpertIndex {
 		matching = new Full(index);
 		
 		expertDocumentSet = new TerrierExpertDocumentSet();
+		expertDocumentSet.setCacheDir(index.getPath());
 		expertDocumentSet.restoreCache(index.getPrefix());
 		
 		// Created last because initialize receives this index, whose index, model and expert set
