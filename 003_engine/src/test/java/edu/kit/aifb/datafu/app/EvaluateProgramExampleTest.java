@@ -1,0 +1,121 @@
+package edu.kit.aifb.datafu.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import edu.kit.aifb.datafu.Binding;
+import edu.kit.aifb.datafu.Request;
+import edu.kit.aifb.datafu.Sink;
+import edu.kit.aifb.datafu.engine.AbstractEvaluateProgram;
+import edu.kit.aifb.datafu.evaluators.EvaluatorPlan;
+import edu.kit.aifb.datafu.io.origins.InputOrigin;
+import edu.kit.aifb.datafu.io.origins.RequestOrigin;
+import edu.kit.aifb.datafu.io.sink.EvaluateSink;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+
+public class EvaluateProgramExampleTest {
+	static final String RESULTS = "<http://example.org/a> <http://example.org/knownByName> \"B\" .\n"
+			+ "<http://example.org/b> <http://example.org/knownByName> \"A\" .\n";
+
+	/**
+	 * Runs the example with one engine over the documents of the server; gives the sorted lines it
+	 * prints.
+	 */
+	private String run(String engine, DocumentServer server) throws Exception {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			EvaluateProgramExample.main(new String[] { engine, server.url("/a") });
+		} finally {
+			System.setOut(out);
+		}
+		Set<String> lines = new TreeSet<String>(Arrays.asList(buffer.toString("UTF-8").split("\n")));
+		return String.join("\n", lines) + "\n";
+	}
+
+	private void evaluates(String engine) throws Exception {
+		try (DocumentServer server = new DocumentServer()) {
+			String inbox = server.url("/inbox");
+			String answer = "<" + inbox + "> <http://example.org/received> \"yes\" .\n";
+			assertEquals(answer + RESULTS, run(engine, server));
+			// /b answered 503 once and was requested again; /bad was read and skipped
+			assertEquals(Integer.valueOf(2), server.requests.get("GET /b"));
+			assertEquals(Integer.valueOf(1), server.requests.get("GET /bad"));
+			assertEquals(Collections.singletonList("<http://example.org/a> <http://example.org/notified> <" + inbox + "> .\n"), server.posted);
+		}
+	}
+
+	@Test
+	public void serialEngineEvaluatesTheProgram() throws Exception {
+		evaluates("serial");
+	}
+
+	@Test
+	public void barrierEngineEvaluatesTheProgram() throws Exception {
+		evaluates("barrier");
+	}
+
+	@Test
+	public void spinningEngineEvaluatesTheProgram() throws Exception {
+		evaluates("spinning");
+	}
+
+	/**
+	 * Two rounds: the plan and the queues forget the first round, so the second gives the same
+	 * results again.
+	 */
+	private void evaluatesTwoRounds(String engine) throws Exception {
+		try (DocumentServer server = new DocumentServer()) {
+			final List<String> results = new CopyOnWriteArrayList<String>();
+			EvaluateSink evsink = new EvaluateSink();
+			EvaluatorPlan plan = EvaluateProgramExample.program(evsink.addSink(new Sink() {
+				public void consume(Binding b) {
+					results.add(b + "\n");
+				}
+
+				public void close() {
+				}
+			}));
+			AbstractEvaluateProgram ep = EvaluateProgramExample.create(engine, plan, evsink);
+			List<InputOrigin> a = Collections.<InputOrigin>singletonList(new RequestOrigin(URI.create(server.url("/a")), Request.Method.GET));
+			ep.primeInputOrigins(a);
+			ep.start();
+			ep.awaitIdleAndReset(0);
+			assertEquals(RESULTS, String.join("", new TreeSet<String>(results)));
+			results.clear();
+			ep.primeInputOrigins(a);
+			ep.awaitIdleAndFinish();
+			ep.shutdown();
+			assertEquals(RESULTS, String.join("", new TreeSet<String>(results)));
+			assertEquals(2, server.posted.size());
+			assertTrue(ep.getState() == AbstractEvaluateProgram.State.DONE);
+		}
+	}
+
+	@Test
+	public void serialEngineResetsBetweenRounds() throws Exception {
+		evaluatesTwoRounds("serial");
+	}
+
+	@Test
+	public void barrierEngineResetsBetweenRounds() throws Exception {
+		evaluatesTwoRounds("barrier");
+	}
+
+	@Test(expected = UnsupportedOperationException.class)
+	public void spinningEngineOffersNoReset() throws Exception {
+		EvaluateProgramExample.create("spinning", new EvaluatorPlan(), new EvaluateSink()).awaitIdleAndReset(0);
+	}
+}
