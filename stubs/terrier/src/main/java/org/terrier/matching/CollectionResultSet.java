@@ -54,8 +54,4 @@ public class CollectionResultSet implements ResultSet {
 	public void setExactResultSize(int size) {
 		exactResultSize = size;
 	}
-
-	public int getExactResultSize() {
-		return exactResultSize;
-	}
 }
