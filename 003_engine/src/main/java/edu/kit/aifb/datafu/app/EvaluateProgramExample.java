@@ -84,7 +84,8 @@ public class EvaluateProgramExample {
     }
     
     /**
-     * Input origins are not distinct, so that an origin that answered 503 is requested again.
+     * Input and output origins are not distinct, so that an origin that answered 429 or 503 is
+     * requested again.
      */
     static AbstractEvaluateProgram create(String engine, EvaluatorPlan plan, EvaluateSink evsink) {
         EvaluateInputOrigin<InputOrigin> evinput = new EvaluateInputOrigin<InputOrigin>();
@@ -93,11 +94,11 @@ public class EvaluateProgramExample {
         DistinctFactory dfactory = new DistinctFactory();
         switch( engine ) {
         case "serial":
-            return new EvaluateProgramSerial(plan, evinput, evoutput, new QueuesSerial(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.ON, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink);
+            return new EvaluateProgramSerial(plan, evinput, evoutput, new QueuesSerial(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.OFF, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink);
         case "barrier":
-            return new EvaluateProgramBarrier(plan, evinput, evoutput, new QueuesBarrier(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.ON, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink, 2, 2, 1);
+            return new EvaluateProgramBarrier(plan, evinput, evoutput, new QueuesBarrier(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.OFF, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink, 2, 2, 1);
         case "spinning":
-            return new EvaluateProgramSpinning(plan, evinput, evoutput, new QueuesSpinning(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.ON, Config.Strategy.FIFO_CAPACITY, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink, 2, 2, 1);
+            return new EvaluateProgramSpinning(plan, evinput, evoutput, new QueuesSpinning(pfactory, dfactory, Config.Distinct.ON, Config.Distinct.OFF, Config.Distinct.OFF, Config.Strategy.FIFO_CAPACITY, Config.Strategy.FIFO, Config.Strategy.FIFO, Config.Strategy.FIFO, 0), evsink, 2, 2, 1);
         default:
             throw new IllegalArgumentException("Unknown engine " + engine);
         }

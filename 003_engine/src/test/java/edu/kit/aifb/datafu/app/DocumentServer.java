@@ -14,7 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Serves Turtle documents on this machine: /a links to /b (503 on the first request) and /bad (no
- * Turtle) and notifies /inbox, which answers a POST with Turtle.
+ * Turtle) and notifies /inbox, which answers the first POST with 503 and the next with Turtle.
  */
 public class DocumentServer implements AutoCloseable {
 	static final String PREFIXES = "@prefix foaf: <http://xmlns.com/foaf/0.1/> . @prefix rdfs: <http://www.w3.org/2000/01/rdf-schema#> . @prefix ex: <http://example.org/> .\n";
@@ -47,6 +47,7 @@ public class DocumentServer implements AutoCloseable {
 			body = "<html><body>not turtle</body></html>";
 		} else if (path.equals("/inbox")) {
 			posted.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			status = n == 1 ? 503 : 200;
 			body = PREFIXES + "<inbox> ex:received \"yes\" .";
 		} else {
 			status = 404;

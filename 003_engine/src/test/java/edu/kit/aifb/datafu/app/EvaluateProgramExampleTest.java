@@ -53,7 +53,9 @@ public class EvaluateProgramExampleTest {
 			// /b answered 503 once and was requested again; /bad was read and skipped
 			assertEquals(Integer.valueOf(2), server.requests.get("GET /b"));
 			assertEquals(Integer.valueOf(1), server.requests.get("GET /bad"));
-			assertEquals(Collections.singletonList("<http://example.org/a> <http://example.org/notified> <" + inbox + "> .\n"), server.posted);
+			// the POST to /inbox answered 503 once and was sent again
+			String payload = "<http://example.org/a> <http://example.org/notified> <" + inbox + "> .\n";
+			assertEquals(Arrays.asList(payload, payload), server.posted);
 		}
 	}
 
@@ -99,7 +101,7 @@ public class EvaluateProgramExampleTest {
 			ep.awaitIdleAndFinish();
 			ep.shutdown();
 			assertEquals(RESULTS, String.join("", new TreeSet<String>(results)));
-			assertEquals(2, server.posted.size());
+			assertEquals(3, server.posted.size());
 			assertTrue(ep.getState() == AbstractEvaluateProgram.State.DONE);
 		}
 	}
