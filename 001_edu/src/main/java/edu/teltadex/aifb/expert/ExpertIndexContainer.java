@@ -132,7 +132,7 @@ public class ExpertIndexContainer
 	
 	public int getExpertId(String expertName)
 	{
-		// Trove returns 0 for an absent key, which cannot be told apart from expert id 0.
-		return expertNameToId.get(expertName);
+		// Trove returns 0 for an absent key, which is expert id 0, so an unknown name gives -1.
+		return expertNameToId.containsKey(expertName) ? expertNameToId.get(expertName) : -1;
 	}
 }

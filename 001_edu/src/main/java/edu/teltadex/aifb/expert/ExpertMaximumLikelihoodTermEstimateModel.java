@@ -60,8 +60,10 @@ public class ExpertMaximumLikelihoodTermEstimateModel implements
 			return 0.0;
 		}
 		// Dirichlet weight beta / (beta + profile length): with beta 1000 and a profile of 3000
-		// tokens the weight is 0.25, so short profiles lean more on the collection estimate.
-		return beta / (beta + expertProfileLengths[eds.getExpertId(expert)]);
+		// tokens the weight is 0.25, so short profiles lean more on the collection estimate. An
+		// expert that is not in this index has an empty profile.
+		int expertId = eds.getExpertId(expert);
+		return beta / (beta + (expertId < 0 ? 0 : expertProfileLengths[expertId]));
 	}
 
 	public void setIndex(Index index) {

@@ -78,7 +78,12 @@ public class ReutersNewsCollection implements ICollection {
 	 */
 	private void findFiles(final Pattern filePattern, File dir,
 			List<File> files) {
-		for (File file : dir.listFiles()) {
+		File[] dirFiles = dir.listFiles();
+		if (dirFiles == null) {
+			logger.error("Cannot list directory " + dir);
+			return;
+		}
+		for (File file : dirFiles) {
 			if (file.isDirectory()) {
 				findFiles(filePattern, file, files);
 			}

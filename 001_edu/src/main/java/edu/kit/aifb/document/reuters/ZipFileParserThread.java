@@ -3,6 +3,8 @@ package edu.kit.aifb.document.reuters;
 import edu.kit.aifb.document.IDocument;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -91,13 +93,13 @@ public class ZipFileParserThread extends Thread {
 	    			continue;
 	    		}
 	        	
-	        	try {
+	        	try (InputStream in = zipFile.getInputStream(entry)) {
 					InputSource is;
 					// Entries ending in ".gz" are decompressed before parsing.
 					if (fileName.endsWith(".gz"))
-						is = new InputSource(new GZIPInputStream(new BufferedInputStream(zipFile.getInputStream(entry))));
+						is = new InputSource(new GZIPInputStream(new BufferedInputStream(in)));
 					else
-						is = new InputSource(new BufferedInputStream(zipFile.getInputStream(entry)));
+						is = new InputSource(new BufferedInputStream(in));
 					
 					parser.parse(is, m_xmlHandler);
 	        	} catch (Exception e) {
@@ -107,6 +109,12 @@ public class ZipFileParserThread extends Thread {
 	        }
 		} catch ( Exception e ) {
 			logger.error("Error while initializing parser: " + e);
+		}
+
+		try {
+			zipFile.close();
+		} catch (IOException e) {
+			logger.error("Error while closing " + zipFile.getName() + ": " + e);
 		}
 
 		// Reached on every path, including a failed parser setup, so consumers blocked in next()

@@ -67,7 +67,12 @@ public class TrecCollection implements ICollection {
 	 * recursively is included.
 	 */
 	private void findFiles(File dir, List<File> trecFiles) {
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			logger.error("Cannot list directory " + dir);
+			return;
+		}
+		for (File file : files) {
 			if (file.isDirectory()) {
 				findFiles(file, trecFiles);
 			}

@@ -38,9 +38,14 @@ public class XMLFileCollection implements ICollection {
 		
 		File xmlDirFile = new File(xmlDir);
 		files = new ArrayList<File>();
-		// listFiles returns null when xmlDir is not a readable directory, so the constructor then
-		// throws a NullPointerException.
-		for (File file : xmlDirFile.listFiles()) {
+		// listFiles returns null when xmlDir is not a readable directory; the collection is then
+		// empty.
+		File[] xmlFiles = xmlDirFile.listFiles();
+		if (xmlFiles == null) {
+			logger.error("Cannot list directory " + xmlDir);
+			xmlFiles = new File[0];
+		}
+		for (File file : xmlFiles) {
 			if (file.getName().endsWith(".xml")) {
 				files.add(file);
 			}
@@ -66,9 +71,10 @@ public class XMLFileCollection implements ICollection {
 			// do not resolve external entities
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			InputStream in = new BufferedInputStream(new FileInputStream(docFile));
-			InputSource source = new InputSource(in);
-			parser.parse(source);
+			try (InputStream in = new BufferedInputStream(new FileInputStream(docFile))) {
+				InputSource source = new InputSource(in);
+				parser.parse(source);
+			}
 			Document doc = parser.getDocument();
 			
 			NodeList documentNodeList = doc.getElementsByTagName("document");

@@ -51,9 +51,10 @@ public class XMLFileCollectionIterator implements ICollectionIterator {
 				// do not resolve external entities
 				parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				InputStream in = new BufferedInputStream(new FileInputStream(files.get(index)));
-				InputSource source = new InputSource(in);
-				parser.parse(source);
+				try (InputStream in = new BufferedInputStream(new FileInputStream(files.get(index)))) {
+					InputSource source = new InputSource(in);
+					parser.parse(source);
+				}
 				Document doc = parser.getDocument();
 				
 				NodeList documentNodeList = doc.getElementsByTagName("document");

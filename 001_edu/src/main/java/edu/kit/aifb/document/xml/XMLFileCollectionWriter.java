@@ -57,16 +57,18 @@ public class XMLFileCollectionWriter {
 		xmlDoc.appendChild(root);
 		
 		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(xmlFile));
-		DOMSource domSource = new DOMSource(xmlDoc);
-		StreamResult streamResult = new StreamResult(out);
+		try {
+			DOMSource domSource = new DOMSource(xmlDoc);
+			StreamResult streamResult = new StreamResult(out);
 
-		TransformerFactory tf = TransformerFactory.newInstance();
-		Transformer serializer = tf.newTransformer();
-		serializer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		serializer.setOutputProperty(OutputKeys.INDENT,"yes");
-		serializer.transform(domSource, streamResult);
-
-		out.close();
+			TransformerFactory tf = TransformerFactory.newInstance();
+			Transformer serializer = tf.newTransformer();
+			serializer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			serializer.setOutputProperty(OutputKeys.INDENT,"yes");
+			serializer.transform(domSource, streamResult);
+		} finally {
+			out.close();
+		}
 	}
 
 	public boolean exists(IDocument doc) throws Exception {

@@ -5,6 +5,7 @@ import edu.kit.aifb.document.IDocument;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -94,13 +95,13 @@ public class XmlFilesParserThread extends Thread {
 				// pattern and is gunzipped.
 				String fileName = xmlFile.getName().toLowerCase();
 				if (filePattern.matcher(fileName).matches()) {
-					try {
+					try (InputStream in = new FileInputStream(xmlFile)) {
 						InputSource is;
 						if (fileName.endsWith(".gz")) {
-							is = new InputSource(new GZIPInputStream(new BufferedInputStream(new FileInputStream(xmlFile))));
+							is = new InputSource(new GZIPInputStream(new BufferedInputStream(in)));
 						}
 						else {
-							is = new InputSource(new FileInputStream(xmlFile));							
+							is = new InputSource(in);							
 						}
 						parser.parse(is, m_xmlHandler);
 					}

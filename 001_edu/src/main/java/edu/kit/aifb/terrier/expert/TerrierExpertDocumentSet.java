@@ -70,8 +70,10 @@ public class TerrierExpertDocumentSet implements IExpertDocumentSet {
 				nameToId.put(it.getExpertName(), expertId);
 			}
 
+			// A document that is not in the index (docId -1) links no expert.
 			int docId = metaIndex.getDocument("docno", it.getDocumentName());
-			docExpertIds[docId].add(expertId);
+			if (docId >= 0)
+				docExpertIds[docId].add(expertId);
 		}
 	}
 	
@@ -84,8 +86,8 @@ public class TerrierExpertDocumentSet implements IExpertDocumentSet {
 		
 		File cacheFile = new File(getCacheFileName(indexId));
 
-		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(cacheFile));
+		try (FileInputStream file = new FileInputStream(cacheFile)) {
+			ObjectInputStream in = new ObjectInputStream(file);
 
 			experts = (List<String>) in.readObject();
 			nameToId = (TObjectIntHashMap<String>) in.readObject();
@@ -107,8 +109,8 @@ public class TerrierExpertDocumentSet implements IExpertDocumentSet {
 	public void saveCache() {
 		File cacheFile = new File(getCacheFileName(indexId));
 
-		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(cacheFile));
+		try (FileOutputStream file = new FileOutputStream(cacheFile)) {
+			ObjectOutputStream out = new ObjectOutputStream(file);
 
 			out.writeObject(experts);
 			out.writeObject(nameToId);
@@ -140,7 +142,10 @@ public class TerrierExpertDocumentSet implements IExpertDocumentSet {
 		return experts.get(expertId);
 	}
 
+	/**
+	 * -1 for a name that is not an expert of this set.
+	 */
 	public int getExpertId(String expertName) {
-		return nameToId.get(expertName);
+		return nameToId.containsKey(expertName) ? nameToId.get(expertName) : -1;
 	}
 }

@@ -90,6 +90,10 @@ public class TerrierExpertIndexTest {
 		// a pair given twice links the expert twice
 		assertEquals(2, ((TerrierExpertDocumentSet) eds).getDocExpertIds(1).size());
 
+		// a document that is not in the index links no expert
+		eds = ExpertFixture.expertIndex(index, CosineModel.class, Language.EN, "Carl", 9, "Anna", 0).getExpertDocumentSet();
+		assertEquals(1, ((TerrierExpertDocumentSet) eds).getDocExpertIds(0).get(0));
+
 		TerrierExpertDocumentSet missing = new TerrierExpertDocumentSet();
 		missing.setCacheDir(folder.getRoot().getPath());
 		assertFalse(missing.restoreCache("nothing"));

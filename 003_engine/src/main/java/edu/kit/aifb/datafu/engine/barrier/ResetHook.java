@@ -34,6 +34,7 @@ public class ResetHook implements Runnable {
 				_ep.reset();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}

@@ -102,14 +102,15 @@ public class EvaluateProgramSpinning extends AbstractEvaluateProgram {
     }
     
     /**
-     * Checks every 10 ms until all four queues are empty and no spinning worker reports busy. It
-     * then interrupts and joins every thread. Queues are checked before workers because a worker
-     * may be idle while items still wait.
+     * Checks every 10 ms until all four queues are empty and no spinning worker reports busy, and
+     * no item was added while it checked. It then interrupts and joins every thread. Queues are
+     * checked before workers because a worker may be idle while items still wait.
      */
     public void awaitIdleAndFinish() throws InterruptedException {
         boolean done = false;
         while( !done ) {
             _log.log(Level.INFO, "Checking termination");
+            long added = _queues.getAdded();
             if( ( _queues.getBaseTriplesQueue().isEmpty() ) && ( _queues.getDerivedTriplesQueue().isEmpty() ) &&  ( _queues.getInputOriginsQueue().isEmpty() ) && ( _queues.getOutputOriginsQueue().isEmpty() ) ) {
             	done = true;
             	for( AbstractWorker w: _workers ) {
@@ -120,6 +121,11 @@ public class EvaluateProgramSpinning extends AbstractEvaluateProgram {
             			done = false;
         				break;
             		}
+            	}
+            	// An item added after the queue check may have gone to a worker that was already
+            	// seen idle, so the check counts only if nothing was added meanwhile.
+            	if( _queues.getAdded()!=added ) {
+            		done = false;
             	}
             }
             _log.log(Level.FINE, "Sleeping 10 ms");

@@ -10,6 +10,7 @@ import edu.kit.aifb.datafu.io.origins.OutputOrigin;
 import edu.kit.aifb.datafu.io.queue.AbstractPolitePile;
 import edu.kit.aifb.datafu.utils.Config;
 
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.logging.Logger;
 
 /**
@@ -19,6 +20,8 @@ import java.util.logging.Logger;
 public class QueuesSpinning extends AbstractQueues {
     
     static final Logger _log = Logger.getLogger(QueuesSpinning.class.getName());
+    
+    private final AtomicLong _added = new AtomicLong();
     
     /**
      * Defaults: derived, input and output queues eliminate duplicates. The base queue uses
@@ -66,6 +69,13 @@ public class QueuesSpinning extends AbstractQueues {
         return ro;
     }
     
+    /**
+     * How many items the workers have added so far; the count rises once an add is done.
+     */
+    long getAdded() {
+        return _added.get();
+    }
+    
     @Override
     protected void addBaseTriple(Binding b) throws InterruptedException {
         if( _basetq instanceof BlockingPile ) {
@@ -73,21 +83,25 @@ public class QueuesSpinning extends AbstractQueues {
         } else {
             _basetq.add(b);
         }
+        _added.incrementAndGet();
     }
 
     @Override
     protected void addDerivedTriple(Binding b) {
         _derivedtq.add(b);
+        _added.incrementAndGet();
     }
 
     @Override
     protected void addInputOrigin(InputOrigin ro) {
         _ioriginq.add(ro);
+        _added.incrementAndGet();
     }
 
     @Override
     protected void addOutputOrigin(OutputOrigin ro) {
         _ooriginq.add(ro);
+        _added.incrementAndGet();
     }
     
 }
