@@ -88,6 +88,20 @@ public class EvaluateProgramExampleTest {
 	}
 
 	/**
+	 * The example's program, whose results go into the list as lines.
+	 */
+	private static EvaluatorPlan program(EvaluateSink evsink, final List<String> results) {
+		return EvaluateProgramExample.program(evsink.addSink(new Sink() {
+			public void consume(Binding b) {
+				results.add(b + "\n");
+			}
+
+			public void close() {
+			}
+		}));
+	}
+
+	/**
 	 * The input worker hands on its triples just after the spinning engine saw the queues empty,
 	 * and is idle by the time its flag is read: the engine still ends only once they are evaluated.
 	 */
@@ -131,16 +145,9 @@ public class EvaluateProgramExampleTest {
 				return super.getOutputOriginsQueue();
 			}
 		};
-		final List<String> results = new CopyOnWriteArrayList<String>();
+		List<String> results = new CopyOnWriteArrayList<String>();
 		EvaluateSink evsink = new EvaluateSink();
-		EvaluatorPlan plan = EvaluateProgramExample.program(evsink.addSink(new Sink() {
-			public void consume(Binding b) {
-				results.add(b + "\n");
-			}
-
-			public void close() {
-			}
-		}));
+		EvaluatorPlan plan = program(evsink, results);
 		AbstractEvaluateProgram ep = new EvaluateProgramSpinning(plan, evinput, new EvaluateOutputOrigin<OutputOrigin>(), queues, evsink, 1, 1, 1);
 		ep.primeInputOrigins(Collections.<InputOrigin>singletonList(new RequestOrigin(new File("data/alice.ttl").toURI(), Request.Method.GET)));
 		ep.start();
@@ -158,16 +165,9 @@ public class EvaluateProgramExampleTest {
 	 */
 	private void evaluatesTwoRounds(String engine) throws Exception {
 		try (DocumentServer server = new DocumentServer()) {
-			final List<String> results = new CopyOnWriteArrayList<String>();
+			List<String> results = new CopyOnWriteArrayList<String>();
 			EvaluateSink evsink = new EvaluateSink();
-			EvaluatorPlan plan = EvaluateProgramExample.program(evsink.addSink(new Sink() {
-				public void consume(Binding b) {
-					results.add(b + "\n");
-				}
-
-				public void close() {
-				}
-			}));
+			EvaluatorPlan plan = program(evsink, results);
 			AbstractEvaluateProgram ep = EvaluateProgramExample.create(engine, plan, evsink);
 			List<InputOrigin> a = Collections.<InputOrigin>singletonList(new RequestOrigin(URI.create(server.url("/a")), Request.Method.GET));
 			ep.primeInputOrigins(a);
