@@ -19,11 +19,11 @@ public class BM25Model extends WeightingModel {
 	{
 		// Idf is negative once the term is in more than half the documents: 10 documents with df 6
 		// give log(4.5/6.5).
-		double idf = Math.log((numberOfDocuments - (double) documentFrequency + 0.5d) / ((double) documentFrequency + 0.5d));
+		double idf = Math.log((numberOfDocuments - documentFrequency + 0.5d) / (documentFrequency + 0.5d));
 		
 		final double K = k_1 * ((1 - b) + b * docLength / averageDocumentLength) + tf;
 		
-		return idf * ((k_1 + 1) * tf / K) * (double) keyFrequency;
+		return idf * ((k_1 + 1) * tf / K) * keyFrequency;
 	}
 	
 	public final double score(double tf, double docLength, double n_t, double F_t, double keyFrequency)
@@ -33,7 +33,7 @@ public class BM25Model extends WeightingModel {
 		
 		final double K = k_1 * ((1 - b) + b * docLength / averageDocumentLength) + tf;
 		
-		return idf * ((k_1 + 1) * tf / K) * (double) keyFrequency;
+		return idf * ((k_1 + 1) * tf / K) * keyFrequency;
 	}
 
 	public void setParameter(double b){

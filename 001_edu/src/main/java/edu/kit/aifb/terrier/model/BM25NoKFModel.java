@@ -19,7 +19,7 @@ public class BM25NoKFModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{
-		double idf = Idf.log((numberOfDocuments - (double) documentFrequency + 0.5d) / ((double) documentFrequency + 0.5d));
+		double idf = Idf.log((numberOfDocuments - documentFrequency + 0.5d) / (documentFrequency + 0.5d));
 		
 		final double K = k_1 * ((1 - b) + b * docLength / averageDocumentLength) + tf;
 		
@@ -29,7 +29,7 @@ public class BM25NoKFModel extends WeightingModel {
 	public final double score(double tf, double docLength, double n_t, double F_t, double keyFrequency)
 	{
 		// Gives the same result as the two-argument form for the same field values.
-		double idf = Idf.log((numberOfDocuments - (double) documentFrequency + 0.5d) / ((double) documentFrequency + 0.5d));
+		double idf = Idf.log((numberOfDocuments - documentFrequency + 0.5d) / (documentFrequency + 0.5d));
 		
 		final double K = k_1 * ((1 - b) + b * docLength / averageDocumentLength) + tf;
 		

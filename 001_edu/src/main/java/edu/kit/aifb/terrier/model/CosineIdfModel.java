@@ -17,15 +17,15 @@ public class CosineIdfModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{
-		final double idf = Math.log((double) numberOfDocuments / (double) documentFrequency);
+		final double idf = Math.log(numberOfDocuments / documentFrequency);
 		
-		return tf * (double) keyFrequency * idf;
+		return tf * keyFrequency * idf;
 	}
 	
 	public final double score(double tf, double docLength, double n_t, double F_t, double keyFrequency)
 	{
-		final double idf = Math.log((double) numberOfDocuments / (double) documentFrequency);
+		final double idf = Math.log(numberOfDocuments / documentFrequency);
 		
-		return tf * (double) keyFrequency * idf;
+		return tf * keyFrequency * idf;
 	}
 }

@@ -15,11 +15,11 @@ public class CosineModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{		
-		return tf * (double) keyFrequency;
+		return tf * keyFrequency;
 	}
 	
 	public final double score(double tf, double docLength, double n_t, double F_t, double keyFrequency)
 	{
-		return tf * (double) keyFrequency;
+		return tf * keyFrequency;
 	}
 }

@@ -16,11 +16,11 @@ public class CosineRtfModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{		
-		return tf / docLength * (double) keyFrequency;
+		return tf / docLength * keyFrequency;
 	}
 	
 	public final double score(double tf, double docLength, double n_t, double F_t, double keyFrequency)
 	{
-		return tf / docLength * (double) keyFrequency;
+		return tf / docLength * keyFrequency;
 	}
 }

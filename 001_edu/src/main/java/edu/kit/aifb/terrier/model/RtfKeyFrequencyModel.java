@@ -16,11 +16,11 @@ public class RtfKeyFrequencyModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{
-		return (double) keyFrequency * tf / docLength;
+		return keyFrequency * tf / docLength;
 	}
 	
 	public final double score(double tf, double docLength, double documentFrequency, double termFrequency, double keyFrequency)
 	{
-		return (double) keyFrequency * tf / docLength;
+		return keyFrequency * tf / docLength;
 	}
 }

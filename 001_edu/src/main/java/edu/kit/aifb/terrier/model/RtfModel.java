@@ -16,12 +16,12 @@ public class RtfModel extends WeightingModel {
 	public final double score(double tf, double docLength)
 	{
 		double rtf = tf / docLength;
-		return rtf * (double) keyFrequency;
+		return rtf * keyFrequency;
 	}
 	
 	public final double score(double tf, double docLength, double documentFrequency, double termFrequency, double keyFrequency)
 	{
 		double rtf = tf / docLength;
-		return rtf * (double) keyFrequency;
+		return rtf * keyFrequency;
 	}
 }

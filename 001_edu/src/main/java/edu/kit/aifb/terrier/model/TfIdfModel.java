@@ -17,8 +17,8 @@ public class TfIdfModel extends WeightingModel {
 	
 	public final double score(double tf, double docLength)
 	{
-		final double idf = Math.log((double) numberOfDocuments / (double) documentFrequency);
-		return tf * idf * (double) keyFrequency;
+		final double idf = Math.log(numberOfDocuments / documentFrequency);
+		return tf * idf * keyFrequency;
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public class TfIdfModel extends WeightingModel {
 	 */
 	public final double score(double tf, double docLength, double documentFrequency, double termFrequency, double keyFrequency)
 	{
-		final double idf = Math.log((double) numberOfDocuments / (double) documentFrequency);
-		return tf * idf * (double) keyFrequency;
+		final double idf = Math.log(numberOfDocuments / documentFrequency);
+		return tf * idf * keyFrequency;
 	}
 }

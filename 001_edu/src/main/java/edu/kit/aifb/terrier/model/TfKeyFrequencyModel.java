@@ -16,11 +16,11 @@ public class TfKeyFrequencyModel extends WeightingModel {
 
 	public final double score(double tf, double docLength)
 	{
-		return (double) keyFrequency * tf;
+		return keyFrequency * tf;
 	}
 	
 	public final double score(double tf, double docLength, double documentFrequency, double termFrequency, double keyFrequency)
 	{
-		return (double) keyFrequency * tf;
+		return keyFrequency * tf;
 	}
 }
