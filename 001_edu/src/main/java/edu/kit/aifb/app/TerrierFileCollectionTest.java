@@ -31,7 +31,7 @@ public class TerrierFileCollectionTest {
 		indexer.createDirectIndex(collections);
 		indexer.createInvertedIndex();
 		
-		Index index = Index.createIndex("index", "test_filecollection");
+		Index index = Index.createIndex(ApplicationSetup.TERRIER_INDEX_PATH, "test_filecollection");
 		Lexicon<String> lexicon = index.getLexicon();
 		InvertedIndex invertedIndex = index.getInvertedIndex();
 		LexiconEntry chickenEntry = lexicon.getLexiconEntry("chicken");
@@ -53,7 +53,7 @@ public class TerrierFileCollectionTest {
 		BasicSinglePassIndexer singlePassIndexer = new BasicSinglePassIndexer(ApplicationSetup.TERRIER_INDEX_PATH, "test_filecollection_singlepass");
 		singlePassIndexer.createInvertedIndex(collections);
 
-		index = Index.createIndex("index", "test_filecollection_singlepass");
+		index = Index.createIndex(ApplicationSetup.TERRIER_INDEX_PATH, "test_filecollection_singlepass");
 		lexicon = index.getLexicon();
 		invertedIndex = index.getInvertedIndex();
 		chickenEntry = lexicon.getLexiconEntry("chicken");
