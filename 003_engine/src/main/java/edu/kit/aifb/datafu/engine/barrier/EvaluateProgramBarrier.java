@@ -88,7 +88,7 @@ public class EvaluateProgramBarrier extends AbstractEvaluateProgram {
 			// One sink thread per sink pile. The cast assumes every pile is blocking, because the
 			// worker waits on take().
 			for (Pile<Binding> p : evsink.getSinks().keySet()) {
-				AbstractWorker w = new WorkerBarrierSink((BlockingPile<Binding>) p, (BindingConsumer) evsink.getSinks().get(p));
+				AbstractWorker w = new WorkerBarrierSink((BlockingPile<Binding>) p, evsink.getSinks().get(p));
 				Thread t = new Thread(w);
 				t.setName("SinkThread-" + i);
 				t.setUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler());
