@@ -66,7 +66,7 @@ public class EvaluateProgramSpinning extends AbstractEvaluateProgram {
             _workers.add(w);
             Thread t = new Thread(w);
             t.setUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler());
-            t.setName("InputThread-"+i);
+            t.setName("OutputThread-"+i);
             _threads.add(t);
         }
         // There is always exactly one sink worker. If all three counts are 0, it is the only
@@ -75,7 +75,7 @@ public class EvaluateProgramSpinning extends AbstractEvaluateProgram {
         _workers.add(w);
         Thread t = new Thread(w);
         t.setUncaughtExceptionHandler(new DefaultUncaughtExceptionHandler());
-        t.setName("OutputThread-0");
+        t.setName("SinkThread-0");
         _threads.add(t);
     }
     
