@@ -95,7 +95,7 @@ public abstract class AbstractEvaluateProgram {
                     Thread.sleep(MONITOR_INTERVAL);
                     StringBuilder sb = new StringBuilder(queues.toString());
                     for( AbstractWorker w: _workers ) {
-                        sb.append("; ").append(w.getClass().getSimpleName()).append(": ").append(w._s);
+                        sb.append("; ").append(w.getClass().getSimpleName()).append(": ").append(w._status);
                     }
                     _log.log(Level.INFO, sb.toString());
                 }

@@ -8,5 +8,5 @@ public abstract class AbstractWorker implements Runnable {
     /**
      * What the worker is doing, for the monitor.
      */
-    protected volatile String _s;
+    protected volatile String _status;
 }

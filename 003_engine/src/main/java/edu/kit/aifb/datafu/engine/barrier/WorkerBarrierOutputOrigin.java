@@ -42,7 +42,7 @@ public class WorkerBarrierOutputOrigin extends AbstractWorker {
 				break;
 			}
 			if (o != null) {
-				_s = o.getResource().getLabel();
+				_status = o.getResource().getLabel();
 				try {
 					_process.consume(o);
 				} catch (InterruptedException e) {
@@ -62,12 +62,12 @@ public class WorkerBarrierOutputOrigin extends AbstractWorker {
 					_log.log(Level.INFO, "{0}: {1}", new Object[] { e.getCause(), e.getMessage() });
 					e.printStackTrace();
 				}
-				// _s holds the label of the origin being processed, and is null while the worker
+				// _status holds the label of the origin being processed, and is null while the worker
 				// is idle.
-				_s = null;
+				_status = null;
 			}
 		}
 		_log.log(Level.INFO, "Thread {0} terminated", this);
-		_s = "terminated";
+		_status = "terminated";
 	}
 }

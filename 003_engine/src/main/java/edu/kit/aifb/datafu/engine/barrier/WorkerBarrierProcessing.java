@@ -59,6 +59,6 @@ public class WorkerBarrierProcessing extends AbstractWorker {
 			}
 		}
 		_log.log(Level.INFO, "Thread {0} terminated", this);
-		_s = "terminated";
+		_status = "terminated";
 	}
 }

@@ -25,7 +25,7 @@ public class WorkerBarrierSink extends AbstractWorker {
 	@Override
 	public void run() {
 		_log.log(Level.INFO, "Thread {0} starting", this);
-		_s = "started";
+		_status = "started";
 		while (!Thread.currentThread().isInterrupted()) {
 			_log.log(Level.FINE, "Polling {0}", this);
 			Binding o = null;
@@ -53,6 +53,6 @@ public class WorkerBarrierSink extends AbstractWorker {
 			}
 		}
 		_log.log(Level.INFO, "Thread {0} terminated", this);
-		_s = "terminated";
+		_status = "terminated";
 	}
 }

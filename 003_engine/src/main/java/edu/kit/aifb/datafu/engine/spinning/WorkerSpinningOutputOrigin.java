@@ -48,7 +48,7 @@ public class WorkerSpinningOutputOrigin extends AbstractWorkerSpinning {
             // termination check reads.
             if( o==null ) {
             	_busy = false;
-            	_s = "waiting";
+            	_status = "waiting";
             	_log.log(Level.FINE, "Nothing to do for {0}, waiting..., busy {1}", new Object[]{this, _busy});
                 try {
 					Thread.sleep(10);
@@ -61,7 +61,7 @@ public class WorkerSpinningOutputOrigin extends AbstractWorkerSpinning {
                 continue;
             }
             
-            _s = o.getResource().getLabel();
+            _status = o.getResource().getLabel();
             
             try {
                        
@@ -86,7 +86,7 @@ public class WorkerSpinningOutputOrigin extends AbstractWorkerSpinning {
         // Marked idle on exit, so the termination check never waits on a finished worker.
         _busy = false;
         _log.log(Level.INFO, "Thread {0} terminated", this);
-        _s = "terminated";
+        _status = "terminated";
         
     }
     

@@ -34,7 +34,7 @@ public class WorkerSpinningProcessing extends AbstractWorkerSpinning {
             
             if( triple==null ) {
                 _busy = false;
-                _s = "waiting";
+                _status = "waiting";
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -45,7 +45,7 @@ public class WorkerSpinningProcessing extends AbstractWorkerSpinning {
                 continue;
             }
             
-            _s = triple.toString();
+            _status = triple.toString();
             
             try {
                 _process.consume(triple);
@@ -61,7 +61,7 @@ public class WorkerSpinningProcessing extends AbstractWorkerSpinning {
         
         _busy = false;
         _log.log(Level.INFO, "Thread {0} terminated", this);
-        _s = "terminated";
+        _status = "terminated";
         
     }
     

@@ -38,7 +38,7 @@ public class WorkerSpinningSink extends AbstractWorkerSpinning {
             
             if( !moved ) {
                 _busy = false;
-                _s = "waiting";
+                _status = "waiting";
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -58,7 +58,7 @@ public class WorkerSpinningSink extends AbstractWorkerSpinning {
         }
         _busy = false;
         _log.log(Level.INFO, "Thread {0} terminated", this);
-        _s = "terminated";
+        _status = "terminated";
         
     }
     
@@ -66,7 +66,7 @@ public class WorkerSpinningSink extends AbstractWorkerSpinning {
         boolean moved = false;
         for( Map.Entry<Pile<Binding>, Sink> e: _evsink.getSinks().entrySet() ) {
             for( Binding b = e.getKey().poll(); b!=null; b = e.getKey().poll() ) {
-                _s = b.toString();
+                _status = b.toString();
                 e.getValue().consume(b);
                 moved = true;
             }
