@@ -10,13 +10,13 @@ import edu.kit.aifb.terrier.expert.ITerrierExpertIndex;
 public class UniformDocumentExpertModel implements ITerrierDocumentExpertModel {
 
 	ITerrierExpertIndex expertIndex;
-	double documentGivenExpertProp;
+	double documentGivenExpertProb;
 	
 	public void initialize(ITerrierExpertIndex index) {
 		expertIndex = index;
 		// Cast to double so the ratio is not truncated, e.g. 5 experts over 20 documents gives
 		// 0.25 rather than 0.
-		documentGivenExpertProp = (double) index.getExpertDocumentSet().getNumberOfExperts() /
+		documentGivenExpertProb = (double) index.getExpertDocumentSet().getNumberOfExperts() /
 			index.getIndex().getCollectionStatistics().getNumberOfDocuments();
 	}
 	
@@ -24,7 +24,7 @@ public class UniformDocumentExpertModel implements ITerrierDocumentExpertModel {
 	 * The same value is returned for every pair; both ids are ignored.
 	 */
 	public double getDocumentGivenExpertProb(int documentId, int expertId) {
-		return documentGivenExpertProp;
+		return documentGivenExpertProb;
 	}
 
 

@@ -21,7 +21,7 @@ public class ReutersNewsCollection implements ICollection {
 	static Logger logger = Logger.getLogger(ReutersNewsCollection.class);
 
 	public static final String DOC_TAG = "newsitem";
-	public static final String ID_ATTTRIBUTE = "itemid";
+	public static final String ID_ATTRIBUTE = "itemid";
 	public static final String LANGUAGE_ATTRIBUTE = "xml:lang";
 	public static final String[] CONTENT_TAGS = new String[]
 		{"title", "headline", "text"};

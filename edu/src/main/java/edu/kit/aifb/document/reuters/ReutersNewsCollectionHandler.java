@@ -38,7 +38,7 @@ public class ReutersNewsCollectionHandler extends DefaultHandler {
 		if (ReutersNewsCollection.DOC_TAG.equals(qName)) {
 			// Id and language come from attributes of the newsitem start tag and apply to all
 			// content up to its end tag.
-			currentId = atts.getValue(ReutersNewsCollection.ID_ATTTRIBUTE);
+			currentId = atts.getValue(ReutersNewsCollection.ID_ATTRIBUTE);
 			currentLanguage = Language.getLanguage(atts.getValue(ReutersNewsCollection.LANGUAGE_ATTRIBUTE));
 		}
 		else if (ReutersNewsCollection.CONTENT_TAGS_SET.contains(qName)) {
